@@ -1,0 +1,4 @@
+package pellevan.bridge.unity
+
+/** The game's activity, as a Unity project subclasses the bridge. */
+public class GameActivity : SayKitBridgeActivity()
