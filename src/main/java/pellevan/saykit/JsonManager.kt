@@ -20,7 +20,7 @@ import pellevan.shared.util.trimOrNullIfBlank
 public object JsonManager {
     // Utility functions
     private inline fun JsonObject.getAsNullableString(key: String) =
-        this[key].asString.trimOrNullIfBlank()
+        this[key].takeUnless { it.isJsonNull }?.asString?.trimOrNullIfBlank()
 
     /////////////////////////////////////////////////////////////////////////////
     // RemoteConfig
@@ -305,7 +305,7 @@ public object JsonManager {
         }
         if (value.has("tiktok_id")) {
             // Unlike the other string fields, these two pass through trimOrNullIfBlank and can
-            // therefore become null.
+            // therefore become null, as they do for a JSON null.
             tiktok_id = value.getAsNullableString("tiktok_id")
         }
         if (value.has("tiktok_appId")) {

@@ -83,6 +83,9 @@ public class JsonManagerTest {
         assertEquals(RCSettingsDTO(ping_events = "all", anr_service_enabled = 1, anr_service_timeout = 30), config.settings)
         assertNotSame(runtime, config.runtime)
         assertEquals("[1,2]", config.gameSettingsJson)
+
+        JsonManager.populateRemoteConfig(config, """{"ads_settings": {"tiktok_appId": null}}""")
+        assertNull(config.ads_settings.tiktok_appId)
     }
 
     @Test
