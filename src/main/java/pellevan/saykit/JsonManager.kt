@@ -41,23 +41,23 @@ public object JsonManager {
         val value = JsonParser.parseString(json).asJsonObject
         if (value.has("ads_places")) {
             // Entries from the new config replace existing ones with the same place
-            val runtime = out.ads_places.toMutableList()
-            val min = JsonUtility.fromJsonElement<List<RCAdsPlaceDTO>>(value["ads_places"])
-            for (it in min) {
-                runtime.removeAll { ads -> ads.place == it.place }
+            val merged = out.ads_places.toMutableList()
+            val incoming = JsonUtility.fromJsonElement<List<RCAdsPlaceDTO>>(value["ads_places"])
+            for (place in incoming) {
+                merged.removeAll { existing -> existing.place == place.place }
             }
-            runtime.addAll(min)
-            out.ads_places = runtime
+            merged.addAll(incoming)
+            out.ads_places = merged
         }
         if (value.has("ads_groups")) {
             // Same merge as ads_places, matched by group.
-            val runtime = out.ads_groups.toMutableList()
-            val min = JsonUtility.fromJsonElement<List<RCAdsGroupDTO>>(value["ads_groups"])
-            for (it in min) {
-                runtime.removeAll { ads -> ads.group == it.group }
+            val merged = out.ads_groups.toMutableList()
+            val incoming = JsonUtility.fromJsonElement<List<RCAdsGroupDTO>>(value["ads_groups"])
+            for (group in incoming) {
+                merged.removeAll { existing -> existing.group == group.group }
             }
-            runtime.addAll(min)
-            out.ads_groups = runtime
+            merged.addAll(incoming)
+            out.ads_groups = merged
         }
         if (value.has("ads_settings")) {
             // Merged field by field, so settings not named in this JSON keep their earlier values.
@@ -65,13 +65,13 @@ public object JsonManager {
         }
         if (value.has("game_messages")) {
             // Same merge as ads_places, matched by message key.
-            val runtime = out.game_messages.toMutableList()
-            val min = JsonUtility.fromJsonElement<List<RemoteConfigGameMessage>>(value["game_messages"])
-            for (it in min) {
-                runtime.removeAll { msg -> msg.key == it.key }
+            val merged = out.game_messages.toMutableList()
+            val incoming = JsonUtility.fromJsonElement<List<RemoteConfigGameMessage>>(value["game_messages"])
+            for (message in incoming) {
+                merged.removeAll { existing -> existing.key == message.key }
             }
-            runtime.addAll(min)
-            out.game_messages = runtime
+            merged.addAll(incoming)
+            out.game_messages = merged
         }
         if (value.has("runtime")) {
             // Replaced as a whole; unlike the merged sections, none of its earlier values survive.
